@@ -138,7 +138,7 @@ public class CsvWriter {
             FileOutputStream fout = FileUtils.openOutputStream(file, true);
             OutputStreamWriter osw = new OutputStreamWriter(fout, "UTF-8");
             BufferedWriter bufferWriter = new BufferedWriter(osw, MAX_WRITE_BYTE_ONCE);
-            CSVFormat format = CSVFormat.DEFAULT.withHeader();
+            CSVFormat format = CSVFormat.DEFAULT;
             // the streams stay open for the printer and are released in close()
             this.writer = new CSVPrinter(bufferWriter, format);
         } catch (IOException e) {
