@@ -1,0 +1,58 @@
+package com.ralledor.col.framework.interaction.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CsvWriterTest {
+    @TempDir
+    Path temp;
+
+    private List<String> lines() throws IOException {
+        return Files.readAllLines(temp.resolve("dev-board.csv"));
+    }
+
+    @Test
+    void rowsFollowTheHeadersAndASecondWriterAppends() throws IOException {
+        CsvWriter writer = new CsvWriter("dev-board", temp.toFile());
+        writer.setHeaders(List.of("name", "state"));
+        writer.addRow(Map.of("state", "up", "name", "GE1", "extra", "x"));
+        writer.addRow(Map.of("name", "GE2, fast"));
+        writer.close();
+        assertEquals(List.of("name,state", "GE1,up", "\"GE2, fast\","), lines());
+
+        CsvWriter again = new CsvWriter("dev-board", temp.toFile());
+        again.addRow(Map.of("slot", "1"));
+        again.close();
+        assertEquals(List.of("name,state", "GE1,up", "\"GE2, fast\",", "slot", "1"), lines());
+    }
+
+    @Test
+    void aNewHeaderRecordStartsEvery100000Rows() throws IOException {
+        CsvWriter writer = new CsvWriter("dev-board", temp.toFile());
+        writer.setHeaders(List.of("n"));
+        for (int i = 0; i < 100001; i++) {
+            writer.addRow(Map.of("n", i));
+        }
+        writer.close();
+        List<String> lines = lines();
+        assertEquals(100003, lines.size());
+        assertEquals(2, Collections.frequency(lines, "n"));
+        assertEquals("n", lines.get(100001));
+    }
+
+    @Test
+    void namesWithParentStepsAreRefused() {
+        assertThrows(IllegalArgumentException.class,
+                () -> new CsvWriter("dev\u2025board", temp.toFile()));
+    }
+}
