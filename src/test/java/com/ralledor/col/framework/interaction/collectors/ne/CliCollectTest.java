@@ -170,11 +170,12 @@ class CliCollectTest {
     @Test
     void configColtorRunsCommandsInRounds() throws IOException {
         DevNode root = tree("iface", ProtocolType.SSHV2, prop("ifname", "echo lo", null, "raw"),
-                prop("mtu", "cat /sys/class/net/{ifname}/mtu", null, "raw"));
+                prop("mtu", "cat {netdir}/{ifname}/mtu", null, "raw"));
         CommParam commParam = new CommParam();
         commParam.addProtElement(ProtocolType.SSHV2, ssh(PASSWORD, "SHA256:device-key"));
         NeConfigIntefaceColtor coltor = new NeConfigIntefaceColtor(root, commParam, path.toString(), neSchema());
         Map<String, Object> params = new HashMap<>();
+        params.put("netdir", "/sys/class/net");
         coltor.setParams(params);
         assertEquals(0, coltor.collect());
         String mtu = Files.readString(Path.of("/sys/class/net/lo/mtu")).trim();

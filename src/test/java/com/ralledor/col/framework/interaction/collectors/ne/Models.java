@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Builds device-model trees for the collector tests.
@@ -84,6 +83,6 @@ final class Models {
     }
 
     static List<String> lines(Path file) throws IOException {
-        return Files.readAllLines(file).stream().collect(Collectors.toList());
+        return Files.readAllLines(file);
     }
 }

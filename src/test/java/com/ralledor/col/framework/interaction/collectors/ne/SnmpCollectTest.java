@@ -99,7 +99,7 @@ class SnmpCollectTest {
         String lo = loRow(rows);
         String index = lo.split(",")[2];
         assertEquals("lo," + mtu + "," + index + "," + index + ":1,lo/" + mtu, lo);
-        assertEquals(Files.list(Path.of("/sys/class/net")).count() + 1, rows.size());
+        assertEquals(Files.list(Path.of("/sys/class/net")).filter(Files::isDirectory).count() + 1, rows.size());
     }
 
     @Test
