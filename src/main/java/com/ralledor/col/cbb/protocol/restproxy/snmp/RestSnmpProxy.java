@@ -24,15 +24,12 @@ import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthHMAC192SHA256;
-import org.snmp4j.security.AuthenticationProtocol;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
-import org.snmp4j.security.PrivacyProtocol;
 import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityProtocol;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -65,6 +62,12 @@ public class RestSnmpProxy {
     private static final String MIB_INDEX = "mibIndex";
 
     private static final OID PROBE_OID = new OID("1.3.6.1");
+
+    private static final Map<String, OID> AUTH_PROTOCOLS =
+            Map.of("MD5", AuthMD5.ID, "SHA", AuthSHA.ID, "SHA256", AuthHMAC192SHA256.ID);
+
+    private static final Map<String, OID> PRIV_PROTOCOLS =
+            Map.of("DES", PrivDES.ID, "AES", PrivAES128.ID, "AES256", PrivAES256.ID);
 
     private final AbstractTarget<UdpAddress> target;
 
@@ -168,8 +171,12 @@ public class RestSnmpProxy {
             dispatcher.addMessageProcessingModel(new MPv1());
             dispatcher.addMessageProcessingModel(new MPv2c());
             if (null != user) {
-                USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
-                        new OctetString(MPv3.createLocalEngineID()), 0);
+                // SNMP4J leaves MD5, SHA and DES out of its defaults
+                SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
+                protocols.addAuthenticationProtocol(new AuthMD5());
+                protocols.addAuthenticationProtocol(new AuthSHA());
+                protocols.addPrivacyProtocol(new PrivDES());
+                USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID()), 0);
                 usm.addUser(user);
                 dispatcher.addMessageProcessingModel(new MPv3(usm));
             }
@@ -202,33 +209,12 @@ public class RestSnmpProxy {
         return (UdpAddress) address;
     }
 
-    /**
-     * The OID of a named protocol, made known to SNMP4J, which leaves MD5, SHA and DES out of its
-     * defaults.
-     */
     private static OID protocolId(String name, boolean auth) throws CommException {
-        String upper = null == name ? "" : name.toUpperCase(Locale.ROOT);
-        SecurityProtocols protocols = SecurityProtocols.getInstance();
-        Map<String, SecurityProtocol> known = new LinkedHashMap<>();
-        if (auth) {
-            known.put("MD5", new AuthMD5());
-            known.put("SHA", new AuthSHA());
-            known.put("SHA256", new AuthHMAC192SHA256());
-        } else {
-            known.put("DES", new PrivDES());
-            known.put("AES", new PrivAES128());
-            known.put("AES256", new PrivAES256());
-        }
-        SecurityProtocol protocol = known.get(upper);
-        if (null == protocol) {
+        OID id = (auth ? AUTH_PROTOCOLS : PRIV_PROTOCOLS).get(null == name ? "" : name.toUpperCase(Locale.ROOT));
+        if (null == id) {
             throw new CommException(PARAM_ERROR, "unknown snmp v3 protocol " + name);
         }
-        if (auth) {
-            protocols.addAuthenticationProtocol((AuthenticationProtocol) protocol);
-        } else {
-            protocols.addPrivacyProtocol((PrivacyProtocol) protocol);
-        }
-        return protocol.getID();
+        return id;
     }
 
     private static OctetString octets(String text) {
