@@ -14,8 +14,9 @@ import org.apache.commons.net.telnet.TelnetClient;
 
 /**
  * Runs command lines on a device's CLI over Telnet: logs in at the user name and password prompts,
- * then sends one line at a time and reads up to the next CLI prompt (a last line ending in '>',
- * '#' or '$').
+ * then sends one line at a time and reads up to the next CLI prompt. The prompt is the last line
+ * after login (ending in '>', '#' or '$'); replies are read up to that exact text, since a reply
+ * may itself hold those characters.
  */
 public class RestTelnetProxy {
     /**
@@ -35,6 +36,8 @@ public class RestTelnetProxy {
 
     private final TelnetClient client = new TelnetClient();
 
+    private Pattern prompt;
+
     private InputStream in;
 
     private OutputStream out;
@@ -50,10 +53,13 @@ public class RestTelnetProxy {
             writeLine(param.getUserName());
             readUntil(PASSWORD_PROMPT, null);
             writeLine(param.getPassword());
-            if (null == readUntil(CLI_PROMPT, USER_PROMPT)) {
+            String welcome = readUntil(CLI_PROMPT, USER_PROMPT);
+            if (null == welcome) {
                 disconnect();
                 throw new CommException(COMM_ERROR, USER_OR_PWD_ERROR);
             }
+            String promptLine = welcome.substring(welcome.lastIndexOf('\n') + 1).trim();
+            prompt = Pattern.compile(Pattern.quote(promptLine) + "\\s?\\z");
         } catch (IOException e) {
             disconnect();
             throw new CommException(COMM_ERROR, "telnet login to " + param.getHostIP() + " failed: " + e.getMessage(), e);
@@ -67,7 +73,7 @@ public class RestTelnetProxy {
     public String execCmdLine(String cmd, boolean stripEcho) throws CommException {
         try {
             writeLine(cmd);
-            String reply = readUntil(CLI_PROMPT, null);
+            String reply = readUntil(prompt, null);
             if (null == reply) {
                 throw new CommException(COMM_ERROR, "telnet connection closed after " + cmd);
             }
