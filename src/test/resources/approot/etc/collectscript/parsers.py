@@ -32,7 +32,8 @@ class VlanParser:
     def rows(text):
         rows = []
         for line in text.splitlines():
-            vlan, ports = line.split()
-            pairs = ", ".join([port + "=" + vlan for port in ports.split(",")])
+            parts = line.split()
+            vlan, ports = parts[0], parts[1].split(",") if len(parts) > 1 else []
+            pairs = ", ".join([port + "=" + vlan for port in ports])
             rows.append({"hwVlanIndex": vlan, "hwVlanPorts": "{" + pairs + "}"})
         return rows

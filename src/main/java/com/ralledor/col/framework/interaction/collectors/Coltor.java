@@ -233,6 +233,7 @@ public class Coltor extends ResponseParser {
         setDevNodeReqParam(devModel, bditeration);
 
         err = saveReply(devModel, bditeration);
+        bditeration.close();
         if (err != 0) {
             LOGGER.error("col object {} save dev model {} reply failed: {}", commPara.getUuid(), devModel.getName(), err);
             return err;
@@ -259,14 +260,15 @@ public class Coltor extends ResponseParser {
         }
         chnl = chnlGroup.get(devModel.getProtocolType());
         valueChnlCreate = chnl.create(commPara);
-        // Only an SSH host key fingerprint mismatch maps to 5000112. Any other create failure on a
-        // non-SSH channel returns 4000013.
+        // Only an SSH host key fingerprint mismatch maps to 5000112; any other SSH create failure
+        // returns the channel's code. Any create failure on a non-SSH channel returns 4000013.
         if (valueChnlCreate != 0 && chnl instanceof SSHV2Channel) {
             SSHV2Channel sshChnl = (SSHV2Channel) chnl;
             if(sshChnl.isSshFailed()){
             	LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
                 return 5000112;
             }
+            return valueChnlCreate;
         }else if (valueChnlCreate != 0) {
             LOGGER.error("col object {} cannot be communicated in protocol {}", commPara.getUuid(),
                     devModel.getProtocolType());
@@ -425,7 +427,9 @@ public class Coltor extends ResponseParser {
                 headers.add(devModelName + "." + prop.getKey());
             }
 
-            destCsv.setHeaders(headers);
+            if (!destCsv.setHeaders(headers)) {
+                return 4000015;
+            }
 
             // dev-vlan 的特殊处理
             Map<String, String> vMap = new HashMap<>();
@@ -490,13 +494,16 @@ public class Coltor extends ResponseParser {
         String portVlan = propValues.get(HWVAN_PORTS);
         if (StringUtils.isNotBlank(portVlan)) {
             // Braces are stripped and pairs split on "," then "=". Port names are trimmed but VLAN
-            // values are not.
+            // values are not. A piece without "=", as in an empty map "{}", is skipped.
             String onePort = portVlan.replace("{", "").replace("}", "");
             String[] ports = onePort.split(",");
             Map<String, String> pMap = null;
             for (String p : ports) {
                 pMap = new HashMap<>();
                 String[] twoPort = p.split("=");
+                if (twoPort.length < 2) {
+                    continue;
+                }
                 if (vMap.containsKey(twoPort[0].trim())) {
                     String portVlans = vMap.get(twoPort[0].trim()) + ":" + twoPort[1];
                     vMap.put(twoPort[0].trim(), portVlans);
@@ -505,7 +512,7 @@ public class Coltor extends ResponseParser {
                     List<Map<String, String>> portLisrt =
                             new ArrayList<>(propValues.get(HWVAN_PORTS).length());
                     for (Map<String, String> rsp : portLisrs) {
-                        if (rsp.get(HWVAN_PORTS).equals(twoPort[0].trim())) {
+                        if (twoPort[0].trim().equals(rsp.get(HWVAN_PORTS))) {
                             pMap.put(HWVAN_PORTS, twoPort[0].trim());
                             pMap.put(HW_VLAN_INDEX, vMap.get(twoPort[0].trim()));
                             portLisrt.add(pMap);
@@ -617,9 +624,9 @@ public class Coltor extends ResponseParser {
 
         reqParams.clear();
 
-        // Reads abilitySchema, which only the four-argument constructor sets. Channels are
-        // released only for the NE collection type.
-        if ("NE".equals(this.abilitySchema.getColtype().name())) {
+        // abilitySchema is set only by the four-argument constructor. Channels are released
+        // without a schema or for the NE collection type.
+        if (null == this.abilitySchema || "NE".equals(this.abilitySchema.getColtype().name())) {
             // 释放链路
             for (ProtChannel chnl : chnlGroup.values()) {
                 chnl.dispose();

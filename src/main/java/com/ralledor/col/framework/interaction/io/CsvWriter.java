@@ -132,8 +132,10 @@ public class CsvWriter {
             return;
         }
         close();
-        // Opened in append mode, so an existing file of this name is extended, not truncated.
-        File file = new File(fileDirPath + "/" + originName + ".csv");
+        // The first file is "<name>.csv", each later one "<name>_<n>.csv". Opened in append mode,
+        // so an existing file of this name is extended, not truncated.
+        String suffix = files.isEmpty() ? "" : "_" + files.size();
+        File file = new File(fileDirPath + "/" + originName + suffix + ".csv");
         try {
             FileOutputStream fout = FileUtils.openOutputStream(file, true);
             OutputStreamWriter osw = new OutputStreamWriter(fout, "UTF-8");
@@ -143,6 +145,7 @@ public class CsvWriter {
             this.writer = new CSVPrinter(bufferWriter, format);
         } catch (IOException e) {
             LogUtil.getLogger().error("Exception when create writer, e: ", e);
+            throw e;
         }
         // Without setHeaders, the keys of the first row become the columns for every later row.
         // With neither, the column list is empty.
@@ -167,6 +170,7 @@ public class CsvWriter {
             } catch (IOException ex) {
                 LogUtil.getLogger().error("Close file path failed: " + fileDirPath, ex);
             }
+            this.writer = null;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.ralledor.col.framework.interaction.util;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +84,7 @@ public final class ObjectValueUtil {
         // Expects a list of maps. The first map holding the key wins, and its value is returned as
         // JSON text.
         String queryRst = null;
-        List<Map<String, Object>> listObj = (ArrayList<Map<String, Object>>) obj;
+        List<Map<String, Object>> listObj = (List<Map<String, Object>>) obj;
         for (Map<String, Object> mapStr : listObj) {
             if (mapStr.containsKey(field)) {
                 queryRst = JsonUtil.objectToString(mapStr.get(field));

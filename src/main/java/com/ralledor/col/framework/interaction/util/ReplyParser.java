@@ -184,6 +184,9 @@ public final class ReplyParser {
         LOGGER.info("start to split text {}, and separtor is {}", rawText, separtor);
         // 跳过第一个分隔符之前的内容
         int strIdx = rawText.indexOf(separtor);
+        if (0 > strIdx) {
+            return new ArrayList<>(0);
+        }
         // Skips text before the first separator; split treats the separator as a regular
         // expression. Example: "hdr#a#b" with "#" gives "#a#b", then ["", "a", "b"].
         String[] sepTexts = rawText.substring(strIdx).split(separtor);
@@ -228,8 +231,9 @@ public final class ReplyParser {
 
     /**
      * 加载python脚本（仅首次），并调用配置的解析方法处理回显
+     * Synchronized as a whole, so no two threads load a script, or load one while a call runs.
      */
-    private static PyObject execPython(String rawText, PythonParser pythonCfg) {
+    private static synchronized PyObject execPython(String rawText, PythonParser pythonCfg) {
         String pyPath = pythonCfg.getFilemapping();
         if (!EXECFILE_SET.contains(pyPath)) {
             InputStream inputStream = null;

@@ -1,6 +1,7 @@
 package com.ralledor.col.framework.interaction.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ class CsvWriterTest {
     }
 
     @Test
-    void aNewHeaderRecordStartsEvery100000Rows() throws IOException {
+    void rowsPast100000GoToANewFileWithItsOwnHeader() throws IOException {
         CsvWriter writer = new CsvWriter("dev-board", temp.toFile());
         writer.setHeaders(List.of("n"));
         for (int i = 0; i < 100001; i++) {
@@ -45,14 +46,25 @@ class CsvWriterTest {
         }
         writer.close();
         List<String> lines = lines();
-        assertEquals(100003, lines.size());
-        assertEquals(2, Collections.frequency(lines, "n"));
-        assertEquals("n", lines.get(100001));
+        assertEquals(100001, lines.size());
+        assertEquals(1, Collections.frequency(lines, "n"));
+        assertEquals(List.of("n", "100000"), Files.readAllLines(temp.resolve("dev-board_1.csv")));
+        Path dir = temp.toRealPath();
+        assertEquals(List.of(dir.resolve("dev-board.csv").toFile(), dir.resolve("dev-board_1.csv").toFile()),
+                writer.getResults());
     }
 
     @Test
-    void namesWithParentStepsAreRefused() {
+    void badNamesAndUnopenableFilesAreRefused() throws IOException {
         assertThrows(IllegalArgumentException.class,
                 () -> new CsvWriter("dev\u2025board", temp.toFile()));
+        // the folder is replaced by a plain file after the writer was made
+        Path dir = Files.createDirectory(temp.resolve("out"));
+        CsvWriter writer = new CsvWriter("dev-board", dir.toFile());
+        Files.delete(dir);
+        Files.createFile(dir);
+        assertFalse(writer.setHeaders(List.of("n")));
+        assertThrows(IOException.class, () -> writer.addRow(Map.of("n", 1)));
+        assertEquals(List.of(), writer.getResults());
     }
 }

@@ -52,6 +52,7 @@ class JsonUtilTest {
         assertEquals("GE1", ObjectValueUtil.getHttpsDisposeVal(reply, "dev.ports.name"));
         assertEquals("1500", ObjectValueUtil.getHttpsDisposeVal(reply, "dev.ports.mtu"));
         assertNull(ObjectValueUtil.getHttpsDisposeVal(reply, "dev.absent.name"));
+        assertEquals("GE2", ObjectValueUtil.getHttpsDisposeVal(List.of(Map.of("name", "GE2")), "name"));
         assertEquals("GE1", BaseUtil.getNodeValueByMap(reply, "${dev.ports.name}"));
         assertEquals("plain", BaseUtil.getNodeValueByMap(reply, "plain"));
         assertEquals("7", BaseUtil.getValueByMap(reply, "${id}"));

@@ -37,6 +37,7 @@ class ReplyParserTest {
     @Test
     void echoIsSplitOnTheSeparator() {
         assertEquals(List.of("#a", "#b"), ReplyParser.echo2strList("hdr#a#b", "#"));
+        assertEquals(List.of(), ReplyParser.echo2strList("no marks", "#"));
     }
 
     @Test

@@ -183,6 +183,7 @@ public class NeColtor extends Coltor {
             // before returning.
             if (err != 0) {
                 bdi.close();
+                dstBdi.close();
                 LOGGER.error("col object {} 's reply cannot hit any defined property",
                         commPara.getUuid());
                 return err;
@@ -192,6 +193,7 @@ public class NeColtor extends Coltor {
 
         // The caller reads the result through bdi, so the parsed rows are copied into it.
         dstBdi.copyTo(bdi);
+        dstBdi.close();
         return 0;
     }
 

@@ -75,6 +75,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
                 LOGGER.error("col object {} query dev model {} data failed, err={}",
                     new Object[] {commPara.getUuid(), devModel.getName(), err});
                 bditeration.close();
+                allBditeration.close();
                 return err;
             }
             err = parseReply(devModel, bditeration);
@@ -82,6 +83,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
                 LOGGER.error("col object {} parse dev model {} reply failed, err={}",
                     new Object[] {commPara.getUuid(), devModel.getName(), err});
                 bditeration.close();
+                allBditeration.close();
                 return err;
             }
             // Rows are copied into allBditeration before the per-round iteration is closed and
@@ -101,7 +103,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
         if (err != 0) {
             LOGGER.error("col object {} save dev model {} reply failed, err={}",
                 new Object[] {commPara.getUuid(), devModel.getName(), err});
-            bditeration.close();
+            allBditeration.close();
             return err;
         }
         allBditeration.close();

@@ -337,7 +337,7 @@ public class ResponseParser{
 		// The scan for rejected commands runs whether or not any property hit.
 		Set<String> unKnowOrUnrecognizedCmds = new HashSet<>();
 		for (Map.Entry<String, String> entry : cmdResultMap.entrySet()){
-			if (entry.getValue().contains("Unrecognized command")||entry.getValue().contains("Unknown command")){
+			if (null != entry.getValue() && (entry.getValue().contains("Unrecognized command")||entry.getValue().contains("Unknown command"))){
 				unKnowOrUnrecognizedCmds.add(entry.getKey());
 			}
 		}

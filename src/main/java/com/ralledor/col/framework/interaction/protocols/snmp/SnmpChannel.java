@@ -95,10 +95,13 @@ public class SnmpChannel implements ProtChannel {
 
     /**
      * Rows are streamed into result. A communication failure is only logged and is not reported to
-     * the caller.
+     * the caller; with no proxy nothing is appended.
      */
     @Override
     public void send(Set<String> cmds, Map<String, String> headerMap, BigDataIteration<Map<String, String>> result) {
+        if (null == this.snmpProxy) {
+            return;
+        }
         try {
             String[] strs = new String[0];
             this.snmpProxy.getBatchMibValue(cmds.toArray(strs), result);

@@ -8,14 +8,20 @@ import static com.ralledor.col.framework.interaction.collectors.ne.Models.prop;
 import static com.ralledor.col.framework.interaction.collectors.ne.Models.python;
 import static com.ralledor.col.framework.interaction.collectors.ne.Models.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.ralledor.col.cbb.protocol.restproxy.ssh.model.SSHParam;
 import com.ralledor.col.cbb.protocol.restproxy.telnet.model.TelParam;
 import com.ralledor.col.devicestub.CliDevice;
+import com.ralledor.col.framework.interaction.collectors.Coltor;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.protocols.ssh.SSHV2Channel;
 import com.ralledor.col.framework.modelsupt.inf.model.ProtocolType;
+import com.utraffic.cbb.common.util.SysEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,11 +130,23 @@ class CliCollectTest {
         assertEquals(0, collect(root, ssh(PASSWORD, "SHA256:device-key")));
         assertEquals("[{\"speed\":\"3000\"}]", Files.readString(path.resolve("jsonModel/fans.json")));
         assertEquals(path.resolve("jsonModel/fans.json").toString(), model(root).getFilePath());
+
+        // rows past the memory bound spill to the temp folder, and the spill file is removed
+        String ports = "seq 10001 | sed 's/.*/GE& up/'";
+        root = tree("ports", ProtocolType.SSHV2, python("name", ports, "reply-type:table", SCRIPT, "TableParser.rows", null),
+                python("state", ports, "reply-type:table", SCRIPT, "TableParser.rows", null));
+        model(root).setDataType("JSON");
+        File spill = new File(SysEnvironment.getVarPath(), DefaultEnvUtil.getProcessName() + "/temp");
+        Files.createDirectories(spill.toPath());
+        int spilled = spill.list().length;
+        assertEquals(0, collect(root, ssh(PASSWORD, "SHA256:device-key")));
+        assertTrue(Files.readString(path.resolve("jsonModel/ports.json")).endsWith("{\"name\":\"GE10001\",\"state\":\"up\"}]"));
+        assertEquals(spilled, spill.list().length);
     }
 
     @Test
     void vlanAndTrunkModelsAreRegrouped() throws IOException {
-        String vlans = "printf '10 GE1,GE2\\n11 GE1\\n12 GE1\\n20 GE3\\n'";
+        String vlans = "printf '10 GE1,GE2\\n11 GE1\\n30\\n12 GE1\\n20 GE3\\n'";
         DevNode root = tree("vlan", ProtocolType.SSHV2,
                 python("hwVlanIndex", vlans, "reply-type:table", SCRIPT, "VlanParser.rows", null),
                 python("hwVlanPorts", vlans, "reply-type:table", SCRIPT, "VlanParser.rows", null));
@@ -147,6 +165,19 @@ class CliCollectTest {
     void loginFailuresAreReported() {
         DevNode root = tree("system", ProtocolType.SSHV2, prop("kernel", "uname -s", null, "raw"));
         assertEquals(4100002, collect(root, ssh("wrong", "SHA256:device-key")));
+        assertEquals(4100002, model(root).getErrorCode());
+
+        // the base collector, built without a schema, over an SSH channel
+        root = tree("system", ProtocolType.SSHV2, prop("kernel", "uname -s", null, "raw"));
+        CommParam commParam = new CommParam();
+        commParam.addProtElement(ProtocolType.SSHV2, ssh("wrong", "SHA256:device-key"));
+        Coltor coltor = new Coltor(root, commParam, path.toString()) {
+            @Override
+            protected void initChnl() {
+                chnlGroup.put(ProtocolType.SSHV2, new SSHV2Channel());
+            }
+        };
+        assertEquals(4100002, coltor.collect());
         assertEquals(4100002, model(root).getErrorCode());
 
         root = tree("system", ProtocolType.SSHV2, prop("kernel", "uname -s", null, "raw"));

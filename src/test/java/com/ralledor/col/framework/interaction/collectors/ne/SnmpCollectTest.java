@@ -9,17 +9,21 @@ import static com.ralledor.col.framework.interaction.collectors.ne.Models.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralledor.col.cbb.protocol.bigdata.BigDataIteration;
 import com.ralledor.col.cbb.protocol.restproxy.snmp.model.V1And2cSnmpParam;
 import com.ralledor.col.cbb.protocol.restproxy.snmp.model.V3SnmpParam;
 import com.ralledor.col.devicestub.SnmpdLauncher;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.protocols.snmp.SnmpV2Channel;
 import com.ralledor.col.framework.modelsupt.inf.model.ProtocolType;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,5 +132,9 @@ class SnmpCollectTest {
         model(root).setProtocolType(null);
         assertEquals(4000009, new NeColtor(root, commParam, path.toString(), neSchema()).collect());
         assertTrue(model(root).getErrorCode() == 4000009);
+        // a channel that was never created sends nothing
+        BigDataIteration<Map<String, String>> rows = new BigDataIteration<>(path.toString());
+        new SnmpV2Channel().send(Set.of(IF_DESCR), null, rows);
+        assertTrue(rows.isEmpty());
     }
 }
