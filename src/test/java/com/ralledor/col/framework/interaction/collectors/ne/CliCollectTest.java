@@ -84,6 +84,12 @@ class CliCollectTest {
         return new NeColtor(root, commParam, path.toString(), neSchema()).collect();
     }
 
+    private static DevNode portsTable(String ports) {
+        return tree("ports", ProtocolType.SSHV2,
+                python("name", ports, "reply-type:table", SCRIPT, "TableParser.rows", null),
+                python("state", ports, "reply-type:table", SCRIPT, "TableParser.rows", null));
+    }
+
     private List<String> csv(String model) throws IOException {
         return lines(path.resolve("devModel/dev-" + model + ".csv"));
     }
@@ -98,10 +104,7 @@ class CliCollectTest {
 
     @Test
     void sshTableModelsAreParsedByTheScript() throws IOException {
-        String ports = "printf 'GE1 up\\nGE2 down\\n'";
-        DevNode root = tree("ports", ProtocolType.SSHV2,
-                python("name", ports, "reply-type:table", SCRIPT, "TableParser.rows", null),
-                python("state", ports, "reply-type:table", SCRIPT, "TableParser.rows", null));
+        DevNode root = portsTable("printf 'GE1 up\\nGE2 down\\n'");
         assertEquals(0, collect(root, ssh(PASSWORD, "SHA256:device-key")));
         assertEquals(List.of("dev-ports.name,dev-ports.state", "GE1,up", "GE2,down"), csv("ports"));
 
@@ -132,9 +135,7 @@ class CliCollectTest {
         assertEquals(path.resolve("jsonModel/fans.json").toString(), model(root).getFilePath());
 
         // rows past the memory bound spill to the temp folder, and the spill file is removed
-        String ports = "seq 10001 | sed 's/.*/GE& up/'";
-        root = tree("ports", ProtocolType.SSHV2, python("name", ports, "reply-type:table", SCRIPT, "TableParser.rows", null),
-                python("state", ports, "reply-type:table", SCRIPT, "TableParser.rows", null));
+        root = portsTable("seq 10001 | sed 's/.*/GE& up/'");
         model(root).setDataType("JSON");
         File spill = new File(SysEnvironment.getVarPath(), DefaultEnvUtil.getProcessName() + "/temp");
         Files.createDirectories(spill.toPath());
