@@ -7,6 +7,8 @@ import com.ralledor.col.framework.interaction.collectors.resultparse.ResponsePar
 import com.ralledor.col.framework.interaction.inf.CollectResult;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.inf.ErrorCode;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.interaction.io.CsvWriter;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 import com.ralledor.col.framework.interaction.protocols.ssh.SSHV2Channel;
@@ -132,7 +134,7 @@ public class Coltor extends ResponseParser {
     protected int init() {
         // Any missing input or an unusable result folder returns 4000012.
         if (null == devRoot || null == commPara || resultPath == null || resultPath.isEmpty()) {
-            return 4000012;
+            return ErrorCode.COLLECT_DATA_FAIL;
         }
         // Subclass hooks run before the result folder is created.
         initChnl();
@@ -141,7 +143,7 @@ public class Coltor extends ResponseParser {
         File fileFolder = new File(resultPath);
         if (!fileFolder.exists() && !fileFolder.mkdirs()) {
             LOGGER.error("col object {} make dir {} failed", commPara.getUuid(), resultPath);
-            return 4000012;
+            return ErrorCode.COLLECT_DATA_FAIL;
         }
         return 0;
     }
@@ -192,14 +194,14 @@ public class Coltor extends ResponseParser {
      * logged on the node.
      */
     private boolean throwErrCode(int err) {
-        return err == 4100005
-                || err == 4100002
-                || err == 4100001
-                || err == 4100013
-                || err == 4000009
-                || err == 5000112
-                || err == 4000013
-                || err == 4000014;
+        return err == ExternalErrCode.TOO_MANY_USERS
+                || err == ExternalErrCode.COMMPARAM_IS_ERROR
+                || err == ExternalErrCode.ACCESS_OBJECT_UNRECEIVE
+                || err == ErrorCode.PREPARSE_FAILED
+                || err == ErrorCode.COMMPARAM_NOT_EXIST
+                || err == ErrorCode.SSHKEY_VALID_FAILED
+                || err == ErrorCode.DEV_COMM_FAIL
+                || err == ErrorCode.PARSE_REPLY_FAIL;
     }
     
     protected int collectDevModelData(DevNode devModel) {
@@ -248,7 +250,7 @@ public class Coltor extends ResponseParser {
         if (null == devModel.getProtocolType() || null == chnlGroup
                 || !chnlGroup.containsKey(devModel.getProtocolType())) {
             LOGGER.error("devModel {} cannot get col protocol", devModel.getName());
-            return 4000009;
+            return ErrorCode.COMMPARAM_NOT_EXIST;
         }
         
         // With no commands, no channel is opened and the node counts as a success.
@@ -266,13 +268,13 @@ public class Coltor extends ResponseParser {
             SSHV2Channel sshChnl = (SSHV2Channel) chnl;
             if(sshChnl.isSshFailed()){
             	LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
-                return 5000112;
+                return ErrorCode.SSHKEY_VALID_FAILED;
             }
             return valueChnlCreate;
         }else if (valueChnlCreate != 0) {
             LOGGER.error("col object {} cannot be communicated in protocol {}", commPara.getUuid(),
                     devModel.getProtocolType());
-            return 4000013;
+            return ErrorCode.DEV_COMM_FAIL;
         }
         chnl.send(cmds, null, bdi);
         // An empty reply is only warned about. saveReply decides whether anything is written.
@@ -348,7 +350,7 @@ public class Coltor extends ResponseParser {
         }
         if (null == propmap) {
             LOGGER.error("col object {} devmodel {} cannot get its property", commPara.getUuid(), devModel.getName());
-            return 4000015;
+            return ErrorCode.SAVE_REPLY_FAIL;
         }
         String dataType = devModel.getDataType();
         if (JSON.equals(dataType)) {
@@ -391,11 +393,11 @@ public class Coltor extends ResponseParser {
         } catch (FileNotFoundException e) {
             LOGGER.error("col object {} devModel {} save reply exception", commPara.getUuid(),
                     devModel.getName());
-            return 4000015;
+            return ErrorCode.SAVE_REPLY_FAIL;
         } catch (IOException e) {
             LOGGER.error("col object {} devModel {} save reply exception: ", commPara.getUuid(),
                     devModel.getName(), e);
-            return 4000015;
+            return ErrorCode.SAVE_REPLY_FAIL;
         } finally {
             if (null != out) {
                 try {
@@ -428,7 +430,7 @@ public class Coltor extends ResponseParser {
             }
 
             if (!destCsv.setHeaders(headers)) {
-                return 4000015;
+                return ErrorCode.SAVE_REPLY_FAIL;
             }
 
             // dev-vlan 的特殊处理
@@ -471,7 +473,7 @@ public class Coltor extends ResponseParser {
         } catch (IOException e) {
             LOGGER.error("col object {} devModel {} save reply exception: ", commPara.getUuid(),
                     devModel.getName(), e);
-            return 4000015;
+            return ErrorCode.SAVE_REPLY_FAIL;
         } finally {
            if (null != destCsv) {
                destCsv.close();

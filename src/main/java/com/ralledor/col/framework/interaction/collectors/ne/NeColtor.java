@@ -6,6 +6,8 @@ import com.ralledor.col.framework.interaction.collectors.Coltor;
 import com.ralledor.col.framework.interaction.collectors.cmd.CommandBuilder;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.inf.ErrorCode;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 import com.ralledor.col.framework.interaction.protocols.snmp.SnmpV1Channel;
 import com.ralledor.col.framework.interaction.protocols.snmp.SnmpV2Channel;
@@ -64,7 +66,7 @@ public class NeColtor extends Coltor {
         if (null == devModel.getProtocolType() || null == chnlGroup
                 || !chnlGroup.containsKey(devModel.getProtocolType())) {
             LOGGER.error("devModel {} cannot get col protocol", devModel.getName());
-            return 4000009;
+            return ErrorCode.COMMPARAM_NOT_EXIST;
         }
 
         // Only commands whose params could all be filled are sent; an empty set is not an error
@@ -130,7 +132,7 @@ public class NeColtor extends Coltor {
         // reply may contain any props in mapping schema
         Map<String, Map<String, Message>> prop2msg = CommandBuilder.extractProp2Msg(devModel);
         if (null == prop2msg) {
-            return 4000014;
+            return ErrorCode.PARSE_REPLY_FAIL;
         }
         // modelname
         // --|-propmap
@@ -204,7 +206,7 @@ public class NeColtor extends Coltor {
     private int transRowData(String rowKey, Map<String, String> mibValues, String modelname,
             Map<String, Message> propmap, Map<String, String> rowDataMap) {
         if (null == propmap) {
-            return 4000014;
+            return ErrorCode.PARSE_REPLY_FAIL;
         }
         Set<String> lackOids = new HashSet<>();
         Set<String> emptyOids = new HashSet<>();
@@ -301,9 +303,9 @@ public class NeColtor extends Coltor {
                 LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
                 return isChnlCreate;
             }
-            if (isChnlCreate == 4100002
-                    || isChnlCreate == 4100001) {
-                return 4100002;
+            if (isChnlCreate == ExternalErrCode.COMMPARAM_IS_ERROR
+                    || isChnlCreate == ExternalErrCode.ACCESS_OBJECT_UNRECEIVE) {
+                return ExternalErrCode.COMMPARAM_IS_ERROR;
             }
             return 0;
         }

@@ -5,6 +5,7 @@ import com.ralledor.col.cbb.protocol.bigdata.BigDataIteration;
 import com.ralledor.col.framework.interaction.collectors.cmd.CommandBuilder;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.inf.ErrorCode;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 import com.ralledor.col.framework.interaction.protocols.ssh.SSHV2Channel;
 import com.ralledor.col.framework.modelsupt.inf.model.msgadapter.Message;
@@ -131,7 +132,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
         if (null == devModel.getProtocolType() || null == chnlGroup
                 || !chnlGroup.containsKey(devModel.getProtocolType())) {
             LOGGER.error("devModel {} cannot get col protocol", devModel.getName());
-            return 4000009;
+            return ErrorCode.COMMPARAM_NOT_EXIST;
         }
 
         // Sends only this round's commands, not everything extractCmds would give.
@@ -149,14 +150,14 @@ public class NeConfigIntefaceColtor extends NeColtor {
             if(sshChnl.isSshFailed()){
                 // 用户确认 SSH 指纹不一致
                 LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
-                return 5000112;
+                return ErrorCode.SSHKEY_VALID_FAILED;
             }else{
                 return valueChnlCreate;
             }
         } else if (valueChnlCreate != 0) {
                 LOGGER.error("col object {} cannot be communicated in protocol {}",
                         commPara.getUuid(), devModel.getProtocolType());
-                return 4000013;
+                return ErrorCode.DEV_COMM_FAIL;
         }
 
         chnl.send(toExecuteCmds, null, bdi);
@@ -192,7 +193,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
         if (propmap == null) {
             LOGGER.error("col object {} devmodel {} cannot get its property", commPara.getUuid(),
                     devModel.getName());
-            return 4000015;
+            return ErrorCode.SAVE_REPLY_FAIL;
         }
 
         // Every property is preset with an empty list, so properties with no values still appear.

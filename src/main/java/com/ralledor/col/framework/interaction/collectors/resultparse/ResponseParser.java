@@ -4,6 +4,7 @@ import com.ralledor.col.cbb.protocol.bigdata.BigDataIteration;
 import com.ralledor.col.framework.interaction.collectors.cmd.CommandBuilder;
 import com.ralledor.col.framework.interaction.inf.CommParam;
 import com.ralledor.col.framework.interaction.inf.DevNode;
+import com.ralledor.col.framework.interaction.inf.ErrorCode;
 import com.ralledor.col.framework.interaction.util.CmdParamsUtil;
 import com.ralledor.col.framework.interaction.util.ReplyParser;
 import com.ralledor.col.framework.modelsupt.inf.model.devmodel.Property;
@@ -65,7 +66,7 @@ public class ResponseParser{
 		
 		if (propmap == null) {
 			LOGGER.error("transMapList canot get devmodel and its property");
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		}
 		
 		boolean hit = false;
@@ -88,7 +89,7 @@ public class ResponseParser{
 		}
 
 		if (!hit) {
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		}
 		
 		return 0;
@@ -98,7 +99,7 @@ public class ResponseParser{
 			Map<String, Message> propmap, Map<String, String> rowDataMap) {
 		
 		if(null == propmap)
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		
 		boolean hit = false;
 		// Every property that passes the checks starts as "" in the row. The method returns
@@ -156,7 +157,7 @@ public class ResponseParser{
 		}
 		
 		if (!hit) {
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		}
 		
 		return 0;
@@ -369,7 +370,7 @@ public class ResponseParser{
 
 		if (propmap == null) {
 			LOGGER.error("transSplitTexts canot get devmodel and its property");
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		}
 		
 		boolean hit = false;
@@ -420,7 +421,7 @@ public class ResponseParser{
 		}
 
 		if (!hit) 
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		
 		return 0;
 	}
@@ -479,7 +480,7 @@ public class ResponseParser{
 			if(null == msgdef || null == msgdef.getRequest() || msgdef.getRequest().isEmpty()) {
 				LOGGER.error("devModel {} is defined as a table but cannot get the cmd", devModel.getName());
 				bdi.close();
-				return 4000014;
+				return ErrorCode.PARSE_REPLY_FAIL;
 			}
 			
 			String cmd = CmdParamsUtil.cmdAfferentParam(msgdef.getRequest(), this.params);
@@ -542,7 +543,7 @@ public class ResponseParser{
 		}
 		if (propmap == null) {
 			LOGGER.error("parseTableReply canot get devmodel and its property");
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		} 
 		
 		//find msgdef
@@ -558,7 +559,7 @@ public class ResponseParser{
 		
 		if (null == msgdef) {
 			LOGGER.error("devModel {} is defined as a table, but no property msgdef cannot fit it", modelname);
-			return 4000014;
+			return ErrorCode.PARSE_REPLY_FAIL;
 		}
 		
 		//use python parser

@@ -4,6 +4,7 @@ import com.ralledor.col.cbb.protocol.bigdata.BigDataIteration;
 import com.ralledor.col.cbb.protocol.exception.CommException;
 import com.ralledor.col.cbb.protocol.restproxy.snmp.RestSnmpProxy;
 import com.ralledor.col.framework.interaction.inf.CommParam;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 
 import java.util.LinkedHashMap;
@@ -35,12 +36,12 @@ public class SnmpChannel implements ProtChannel {
     @Override
     public int create(CommParam commPara) {
         if (null == commPara) {
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
         if (null == commPara.getProtocolMap() || commPara.getProtocolMap().isEmpty()) {
             LOGGER.error("col object {} comm param is empty",
                     commPara.getUuid());
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
         this.coluuid = commPara.getUuid();
         return 0;
@@ -114,8 +115,8 @@ public class SnmpChannel implements ProtChannel {
      * Error code 10 maps to 4100002; any other code maps to 4100001.
      */
     protected int getNewOrConnectErrCode(int errcode) {
-        return 10 == errcode ?
-                4100002 : 4100001;
+        return RestSnmpProxy.PARAM_ERROR == errcode ?
+                ExternalErrCode.COMMPARAM_IS_ERROR : ExternalErrCode.ACCESS_OBJECT_UNRECEIVE;
     }
 
 }

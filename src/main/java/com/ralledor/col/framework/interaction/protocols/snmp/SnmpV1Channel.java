@@ -4,6 +4,7 @@ import com.ralledor.col.cbb.protocol.exception.CommException;
 import com.ralledor.col.cbb.protocol.restproxy.snmp.RestSnmpProxy;
 import com.ralledor.col.cbb.protocol.restproxy.snmp.model.V1And2cSnmpParam;
 import com.ralledor.col.framework.interaction.inf.CommParam;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.modelsupt.inf.model.ProtocolType;
 
 import org.slf4j.Logger;
@@ -26,7 +27,7 @@ public class SnmpV1Channel extends SnmpChannel {
     @Override
     public int create(CommParam commPara) {
         if (super.create(commPara) != 0) {
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
         if (null != this.snmpProxy) {
             return 0;
@@ -34,7 +35,7 @@ public class SnmpV1Channel extends SnmpChannel {
         if (!commPara.getProtocolMap().containsKey(protocol)) {
             LOGGER.error("col object {} does not define {} protocol param",
                     coluuid, protocol.toString());
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         // The SNMPV1 entry must be a V1And2cSnmpParam, or the cast throws.

@@ -5,6 +5,8 @@ import com.ralledor.col.cbb.protocol.exception.CommException;
 import com.ralledor.col.cbb.protocol.restproxy.ssh.RestSSHProxy;
 import com.ralledor.col.cbb.protocol.restproxy.ssh.model.SSHParam;
 import com.ralledor.col.framework.interaction.inf.CommParam;
+import com.ralledor.col.framework.interaction.inf.ErrorCode;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 import com.ralledor.col.framework.modelsupt.inf.model.ProtocolType;
 
@@ -36,7 +38,7 @@ public class SSHV2Channel implements ProtChannel {
     @Override
     public int create(CommParam commPara) {
         if (null == commPara) {
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         // Calling create again on a live channel returns 0 and keeps the existing proxy and
@@ -47,14 +49,14 @@ public class SSHV2Channel implements ProtChannel {
 
         if (null == commPara.getProtocolMap() || commPara.getProtocolMap().isEmpty()) {
             LOGGER.error("col object {} comm param is empty", commPara.getUuid());
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         coluuid = commPara.getUuid();
         //check param
         if (!commPara.getProtocolMap().containsKey(protocol)) {
             LOGGER.error("col object {} does not define {} protocol param", coluuid, protocol.toString());
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         // The cast assumes the entry stored under SSHV2 is an SSHParam.
@@ -68,7 +70,7 @@ public class SSHV2Channel implements ProtChannel {
         if(null == neSshKey ||neSshKey.isEmpty() ||!neSshKey.equals(userSshKey)){
             isSshFailed=true;
             LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
-            return 5000112;
+            return ErrorCode.SSHKEY_VALID_FAILED;
         }
 
 
@@ -80,10 +82,10 @@ public class SSHV2Channel implements ProtChannel {
 
             // Proxy error code 19 returns the same code as bad parameters. Every other failure
             // returns 4100001.
-            if (e.getErrorCode() == 19) {
-                return 4100002;
+            if (e.getErrorCode() == RestSSHProxy.AUTH_ERROR) {
+                return ExternalErrCode.COMMPARAM_IS_ERROR;
             } else {
-                return 4100001;
+                return ExternalErrCode.ACCESS_OBJECT_UNRECEIVE;
             }
         }
 

@@ -5,6 +5,7 @@ import com.ralledor.col.cbb.protocol.exception.CommException;
 import com.ralledor.col.cbb.protocol.restproxy.telnet.RestTelnetProxy;
 import com.ralledor.col.cbb.protocol.restproxy.telnet.model.TelParam;
 import com.ralledor.col.framework.interaction.inf.CommParam;
+import com.ralledor.col.framework.interaction.inf.ExternalErrCode;
 import com.ralledor.col.framework.interaction.protocols.ProtChannel;
 import com.ralledor.col.framework.modelsupt.inf.model.ProtocolType;
 
@@ -37,7 +38,7 @@ public class TelnetChannel implements ProtChannel {
     @Override
     public int create(CommParam commPara) {
         if (null == commPara) {
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         // A repeat create on a live channel returns 0 and keeps the existing connection.
@@ -48,7 +49,7 @@ public class TelnetChannel implements ProtChannel {
         if (null == commPara.getProtocolMap() || commPara.getProtocolMap().isEmpty()) {
             LOGGER.error("col object {} comm param is empty", commPara.getUuid());
 
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         coluuid = commPara.getUuid();
@@ -56,7 +57,7 @@ public class TelnetChannel implements ProtChannel {
         if (!commPara.getProtocolMap().containsKey(protocol)) {
             LOGGER.error("col object {} does not define {} protocol param", coluuid, protocol.toString());
 
-            return 4100002;
+            return ExternalErrCode.COMMPARAM_IS_ERROR;
         }
 
         // No host-key check happens before connecting. The cast assumes the entry under TELNET is
@@ -71,10 +72,10 @@ public class TelnetChannel implements ProtChannel {
 
             // The failure is classified by the exception message text. "USER_OR_PWD_ERROR" maps to
             // the parameter-error code, and anything else maps to 4100001.
-            if ("USER_OR_PWD_ERROR".equals(e.getMessage())) {
-                return 4100002;
+            if (RestTelnetProxy.USER_OR_PWD_ERROR.equals(e.getMessage())) {
+                return ExternalErrCode.COMMPARAM_IS_ERROR;
             } else {
-                return 4100001;
+                return ExternalErrCode.ACCESS_OBJECT_UNRECEIVE;
             }
         }
         return 0;
