@@ -85,7 +85,7 @@ public class Coltor extends ResponseParser {
 
     protected Set<String> executedCmds = new HashSet<>();
 
-    private static final String HWVAN_PORTS = "hwVlanPorts";
+    private static final String HW_VLAN_PORTS = "hwVlanPorts";
 
     /**
      * Results go to "<path>/devModel" for CSV and "<path>/jsonModel" for JSON.
@@ -435,7 +435,7 @@ public class Coltor extends ResponseParser {
 
             // dev-vlan 的特殊处理
             Map<String, String> vMap = new HashMap<>();
-            List<Map<String, String>> portLisrs = new ArrayList<>();
+            List<Map<String, String>> portList = new ArrayList<>();
             while (bdi.hasNext()) {
                 Map<String, String> propValues = bdi.next();
                 if (null != propValues && !propValues.isEmpty()) {
@@ -443,7 +443,7 @@ public class Coltor extends ResponseParser {
                         dataOneToMore(propValues, destCsv, devModelName);
                         continue;
                     } else if (DEV_VLAN.equals(devModelName)) {
-                        dataVlan(portLisrs, propValues, vMap);
+                        dataVlan(portList, propValues, vMap);
                         continue;
                     }
                     Map<String, Object> csvDataMap = new HashMap<>();
@@ -456,8 +456,8 @@ public class Coltor extends ResponseParser {
             }
 
             // dev-vlan 的特殊处理
-            if (DEV_VLAN.equals(devModelName) && !portLisrs.isEmpty()) {
-                for (Map<String, String> map : portLisrs) {
+            if (DEV_VLAN.equals(devModelName) && !portList.isEmpty()) {
+                for (Map<String, String> map : portList) {
                     Map<String, Object> csvDataMap = new HashMap<>();
                     for (Map.Entry<String, String> prop : map.entrySet()) {
                         String key = devModelName + "." + prop.getKey();
@@ -490,10 +490,10 @@ public class Coltor extends ResponseParser {
      * port seen again gets ":vlan" appended. For example, rows "{p1=10}" then "{p1=11}" leave one
      * entry p1 with "10:11", later written as "10-11".
      */
-    private void dataVlan(List<Map<String, String>> portLisrs, Map<String, String> propValues,
+    private void dataVlan(List<Map<String, String>> portList, Map<String, String> propValues,
                           Map<String, String> vMap) throws IOException {
         // 将hwVlanIndex处理成相同hwVlanPorts的汇总
-        String portVlan = propValues.get(HWVAN_PORTS);
+        String portVlan = propValues.get(HW_VLAN_PORTS);
         if (StringUtils.isNotBlank(portVlan)) {
             // Braces are stripped and pairs split on "," then "=". Port names are trimmed but VLAN
             // values are not. A piece without "=", as in an empty map "{}", is skipped.
@@ -511,29 +511,29 @@ public class Coltor extends ResponseParser {
                     vMap.put(twoPort[0].trim(), portVlans);
                     // Rebuilds the list so the existing entry for this port is replaced by one
                     // holding the extended VLAN string. The other entries keep their order.
-                    List<Map<String, String>> portLisrt =
-                            new ArrayList<>(propValues.get(HWVAN_PORTS).length());
-                    for (Map<String, String> rsp : portLisrs) {
-                        if (twoPort[0].trim().equals(rsp.get(HWVAN_PORTS))) {
-                            pMap.put(HWVAN_PORTS, twoPort[0].trim());
+                    List<Map<String, String>> rebuiltPortList =
+                            new ArrayList<>(propValues.get(HW_VLAN_PORTS).length());
+                    for (Map<String, String> rsp : portList) {
+                        if (twoPort[0].trim().equals(rsp.get(HW_VLAN_PORTS))) {
+                            pMap.put(HW_VLAN_PORTS, twoPort[0].trim());
                             pMap.put(HW_VLAN_INDEX, vMap.get(twoPort[0].trim()));
-                            portLisrt.add(pMap);
+                            rebuiltPortList.add(pMap);
                         } else {
-                            portLisrt.add(rsp);
+                            rebuiltPortList.add(rsp);
                         }
                     }
-                    portLisrs.clear();
-                    portLisrs.addAll(portLisrt);
+                    portList.clear();
+                    portList.addAll(rebuiltPortList);
                 } else {
                     vMap.put(twoPort[0].trim(), twoPort[1]);
-                    pMap.put(HWVAN_PORTS, twoPort[0].trim());
+                    pMap.put(HW_VLAN_PORTS, twoPort[0].trim());
                     pMap.put(HW_VLAN_INDEX, vMap.get(twoPort[0].trim()));
-                    portLisrs.add(pMap);
+                    portList.add(pMap);
                 }
             }
         } else {
             // Rows without hwVlanPorts are kept as they are.
-            portLisrs.add(propValues);
+            portList.add(propValues);
         }
     }
 

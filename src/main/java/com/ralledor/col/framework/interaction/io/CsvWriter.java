@@ -50,15 +50,14 @@ public class CsvWriter {
         if (!fileDir.exists() && !fileDir.mkdirs()) {
             throw new IllegalArgumentException("Not a vaild file directory: " + getCanonicalPath(fileDir));
         }
-        String reOriginName = null;
-        reOriginName = Normalizer.normalize(originName, Normalizer.Form.NFKC);
+        String normalizedName = Normalizer.normalize(originName, Normalizer.Form.NFKC);
         // The name is NFKC-normalized first so that compatibility characters which fold into "."
         // are caught by this check.
-        if (reOriginName.contains("..")) {
-            throw new IllegalArgumentException("Not a vaild file name: " + reOriginName);
+        if (normalizedName.contains("..")) {
+            throw new IllegalArgumentException("Not a vaild file name: " + normalizedName);
         }
 
-        this.originName = reOriginName;
+        this.originName = normalizedName;
         this.fileDirPath = CsvWriter.getCanonicalPath(fileDir);
         this.files = new ArrayList<>();
     }

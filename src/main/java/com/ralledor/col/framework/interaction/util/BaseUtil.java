@@ -11,7 +11,7 @@ public final class BaseUtil {
 
     private static final String REQ_PARAM_RIGHT_BRACE = "}";
 
-    private static final String SPACE = "";
+    private static final String EMPTY = "";
 
     private BaseUtil() {
 
@@ -30,7 +30,7 @@ public final class BaseUtil {
         String reField = field;
         if (field.startsWith(REQ_PARAM_LEFT_BRACE) && field.endsWith(REQ_PARAM_RIGHT_BRACE)) {
             // replace strips every "${" and "}", not just the outer pair.
-            reField = field.replace(REQ_PARAM_LEFT_BRACE, SPACE).replace(REQ_PARAM_RIGHT_BRACE, SPACE);
+            reField = field.replace(REQ_PARAM_LEFT_BRACE, EMPTY).replace(REQ_PARAM_RIGHT_BRACE, EMPTY);
             if (null != valueMap) {
                 return JsonUtil.objectToString(ObjectValueUtil.getHttpsDisposeVal(valueMap, reField));
             }
@@ -50,7 +50,7 @@ public final class BaseUtil {
 
         String reField = field;
         if (field.startsWith(REQ_PARAM_LEFT_BRACE) && field.endsWith(REQ_PARAM_RIGHT_BRACE)) {
-            reField = field.replace(REQ_PARAM_LEFT_BRACE, SPACE).replace(REQ_PARAM_RIGHT_BRACE, SPACE);
+            reField = field.replace(REQ_PARAM_LEFT_BRACE, EMPTY).replace(REQ_PARAM_RIGHT_BRACE, EMPTY);
             if (null != valueMap) {
                 reField = JsonUtil.objectToString(ObjectValueUtil.getValue(valueMap, reField));
             }

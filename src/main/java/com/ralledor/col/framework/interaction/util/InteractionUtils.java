@@ -7,14 +7,14 @@ import java.util.Map;
  * Eagerly created singleton offering emptiness checks where null counts as empty.
  */
 public final class InteractionUtils {
-    private static InteractionUtils iUtrls=new InteractionUtils();
+    private static InteractionUtils instance=new InteractionUtils();
 
     private InteractionUtils(){
 
     }
 
     public static InteractionUtils getInstance(){
-        return iUtrls;
+        return instance;
     }
 
     /**

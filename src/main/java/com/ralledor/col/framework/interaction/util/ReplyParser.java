@@ -110,7 +110,7 @@ public final class ReplyParser {
     /**
      * 将"类名.方法名"拆分为类名和方法名
      */
-    private static Pair<String, String> parserTMethord(String input) {
+    private static Pair<String, String> splitClassAndMethod(String input) {
         // The method setting must have the form "Class.method"; only the first two dot-separated
         // parts are used.
         String[] strs = input.split("\\.");
@@ -177,19 +177,19 @@ public final class ReplyParser {
      * 将回显切分成字符串列表
      *
      * @param rawText 原始回显
-     * @param separtor 分隔符
+     * @param separator 分隔符
      * @return List<String> 回显列表
      */
-    public static List<String> echo2strList(String rawText, String separtor) {
-        LOGGER.info("start to split text {}, and separtor is {}", rawText, separtor);
+    public static List<String> echo2strList(String rawText, String separator) {
+        LOGGER.info("start to split text {}, and separtor is {}", rawText, separator);
         // 跳过第一个分隔符之前的内容
-        int strIdx = rawText.indexOf(separtor);
+        int strIdx = rawText.indexOf(separator);
         if (0 > strIdx) {
             return new ArrayList<>(0);
         }
         // Skips text before the first separator; split treats the separator as a regular
         // expression. Example: "hdr#a#b" with "#" gives "#a#b", then ["", "a", "b"].
-        String[] sepTexts = rawText.substring(strIdx).split(separtor);
+        String[] sepTexts = rawText.substring(strIdx).split(separator);
         if (0 == sepTexts.length) {
             return new ArrayList<>(0);
         }
@@ -198,7 +198,7 @@ public final class ReplyParser {
             // Empty pieces, such as the leading one from split, are dropped and the separator is
             // put back, so the example above yields ["#a", "#b"].
             if (!sepText.isEmpty()) {
-                res.add(separtor + sepText);
+                res.add(separator + sepText);
             }
         }
         return res;
@@ -263,7 +263,7 @@ public final class ReplyParser {
                 }
             }
         }
-        Pair<String, String> classAndMethod = parserTMethord(pythonCfg.getMethod());
+        Pair<String, String> classAndMethod = splitClassAndMethod(pythonCfg.getMethod());
         PyObject object;
         synchronized (LOCK) {
             // The interpreter and its global name "parser" are shared by all callers, so rebinding

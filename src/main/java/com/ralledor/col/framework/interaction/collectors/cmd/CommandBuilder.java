@@ -44,12 +44,12 @@ public final class CommandBuilder {
                 continue;
             }
 
-            String temp = cmd;
+            String rawCmd = cmd;
             // When the params cannot be filled in, cmdAfferentParam gives null and the raw request
             // is kept, so this set is a superset of what extractCmds returns.
             cmd = CmdParamsUtil.cmdAfferentParam(cmd, params);
             if (null == cmd) {
-                cmdsSet.add(temp);
+                cmdsSet.add(rawCmd);
             } else {
                 cmdsSet.add(cmd);
             }

@@ -232,7 +232,7 @@ public class NeColtor extends Coltor {
             }
             else {
                 if (mibValues.containsKey(msgdef.getRequest())) {
-                    cmdResult = NeColtorInner.getCmdResultFromMsgdfRequest(mibValues, propmap, prop,
+                    cmdResult = NeColtorInner.getCmdResultFromMsgdefRequest(mibValues, propmap, prop,
                             msgdef);
                 }
                 else {
@@ -296,15 +296,15 @@ public class NeColtor extends Coltor {
          * A fingerprint mismatch returns the create code unchanged; 4100001 and 4100002 both
          * become 4100002; any other code becomes 0.
          */
-        static int sshConnect(ProtChannel chnl, int isChnlCreate) {
+        static int sshConnect(ProtChannel chnl, int valueChnlCreate) {
             SSHV2Channel sshChnl = (SSHV2Channel) chnl;
             if (sshChnl.isSshFailed()) {
                 // 用户确认 SSH 指纹不一致
                 LOGGER.error("User confirmed sshkey fingerprint is not match the ne sshkey fingerprint.");
-                return isChnlCreate;
+                return valueChnlCreate;
             }
-            if (isChnlCreate == ExternalErrCode.COMMPARAM_IS_ERROR
-                    || isChnlCreate == ExternalErrCode.ACCESS_OBJECT_UNRECEIVE) {
+            if (valueChnlCreate == ExternalErrCode.COMMPARAM_IS_ERROR
+                    || valueChnlCreate == ExternalErrCode.ACCESS_OBJECT_UNRECEIVE) {
                 return ExternalErrCode.COMMPARAM_IS_ERROR;
             }
             return 0;
@@ -315,7 +315,7 @@ public class NeColtor extends Coltor {
          * of the referenced properties plus this one, e.g. data "M, N" with M's OID holding "1",
          * N's OID absent and own value "5" gives {"M":"1","N":"","A":"5"} in HashMap order.
          */
-        static String getCmdResultFromMsgdfRequest( Map<String, String> mibValues,
+        static String getCmdResultFromMsgdefRequest( Map<String, String> mibValues,
                 Map<String, Message> propmap, Map.Entry<String, Message> prop, Message msgdef) {
             // 待解析的MSG
             String cmdResult = mibValues.get(msgdef.getRequest());

@@ -672,7 +672,7 @@ public class ResponseParser{
      * propData "p.q" looks up key "p" and recurses with "b" and "q". propData must contain a dot
      * whenever propName does; otherwise indexOf gives -1 and substring throws.
      */
-    private void changePropName(String propName, String propData, Object rspMgsMap, Set<String> lastPropDataSet) {
+    private void changePropName(String propName, String propData, Object rspMsgMap, Set<String> lastPropDataSet) {
        Object obj = null;
         if (propName.contains(POINT)) {
             int namePointIndex = propName.indexOf(POINT);
@@ -680,8 +680,8 @@ public class ResponseParser{
             String prePropData = propData.substring(0, dataPointIndex);
             String lastPropName = propName.substring(namePointIndex + 1, propName.length());
             String lastPropData = propData.substring(dataPointIndex + 1, propData.length());
-            if (rspMgsMap instanceof Map) {
-                Map<String, Object> objMap = (Map<String, Object>) rspMgsMap;
+            if (rspMsgMap instanceof Map) {
+                Map<String, Object> objMap = (Map<String, Object>) rspMsgMap;
                 // A missing or null prefix removes the prefix key from this map and stops the walk
                 // there.
                 if (isNotContainsKey(prePropData, objMap)) {
@@ -690,10 +690,10 @@ public class ResponseParser{
                 }
                 obj = objMap.get(prePropData);
                 changePropName(lastPropName, lastPropData, obj, lastPropDataSet);
-            } else if (rspMgsMap instanceof List) {
+            } else if (rspMsgMap instanceof List) {
                 // Each element map of a list is walked on its own, so one missing prefix only
                 // prunes that element.
-                List<Map<String, Object>> objList = (List<Map<String, Object>>) rspMgsMap;
+                List<Map<String, Object>> objList = (List<Map<String, Object>>) rspMsgMap;
                 for (Map<String, Object> objMap : objList) {
                     if (isNotContainsKey(prePropData, objMap)) {
                         objMap.remove(prePropData);
@@ -704,10 +704,10 @@ public class ResponseParser{
                 }
             }
         } else {
-            if (rspMgsMap instanceof Map) {
-                Map<String, Object> objMap = (Map<String, Object>) rspMgsMap;
+            if (rspMsgMap instanceof Map) {
+                Map<String, Object> objMap = (Map<String, Object>) rspMsgMap;
                 obj = objMap.get(propData);
-                if (isValidObjMap(obj, objMap, propData))
+                if (removeIfEmpty(obj, objMap, propData))
                     return;
                 // Leaf rename: with propData "ip" and propName "address", obj is stored under
                 // "address", "ip" is swapped for "address" in lastPropDataSet, and
@@ -717,8 +717,8 @@ public class ResponseParser{
                 String verticalName = getVerticalName(obj, objMap, verticalNames);
                 removePropData(propData, lastPropDataSet, verticalName);
                 deleteNotExistNode(lastPropDataSet, objMap);
-            } else if (rspMgsMap instanceof List) {
-                reExecuse(propName, propData, rspMgsMap, lastPropDataSet);
+            } else if (rspMsgMap instanceof List) {
+                changePropNameInList(propName, propData, rspMsgMap, lastPropDataSet);
 
             }
         }
@@ -739,9 +739,9 @@ public class ResponseParser{
     /**
      * Applies the same leaf rename to each element of the list.
      */
-    private void reExecuse(String propName, String propData, Object rspMgsMap, Set<String> lastPropDataSet) {
-        List<Object> rspMgsList = (List<Object>) rspMgsMap;
-        for (Object object : rspMgsList) {
+    private void changePropNameInList(String propName, String propData, Object rspMsgMap, Set<String> lastPropDataSet) {
+        List<Object> rspMsgList = (List<Object>) rspMsgMap;
+        for (Object object : rspMsgList) {
             changePropName(propName, propData, object, lastPropDataSet);
         }
     }
@@ -768,7 +768,7 @@ public class ResponseParser{
   * Returns true when the value is null, "", the string "[]", or an empty list or map. In that case
   * the key has already been removed and the caller stops at this node.
   */
- private boolean isValidObjMap(Object obj, Map<String, Object> objMap, String propData) {
+ private boolean removeIfEmpty(Object obj, Map<String, Object> objMap, String propData) {
         if (null == obj || EMPTY.equals(obj) || "[]".equals(obj)) {
             objMap.remove(propData);
             return true;
