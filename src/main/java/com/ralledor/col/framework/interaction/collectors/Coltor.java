@@ -164,7 +164,6 @@ public class Coltor extends ResponseParser {
      * children from being collected; other errors still descend and return 0 for this node.
      */
     private int recurCollectDevData(DevNode devNode) {
-        int result;
         int err = collectDevModelData(devNode);
         if (err != 0) {
             LOGGER.error("col object {} collect dev model {} data failed: {}", commPara.getUuid(), devNode.getName(), err);
@@ -173,7 +172,7 @@ public class Coltor extends ResponseParser {
                 return err;
             }
         }
-        result = 0;
+        int result = 0;
 
         if (devNode.getChildren() != null && !devNode.getChildren().isEmpty()) {
             for (DevNode childModel : devNode.getChildren()) {
@@ -369,9 +368,8 @@ public class Coltor extends ResponseParser {
         String devModelName = devModel.getName() + ".json";
         File file = new File(resultJsonPath);
         if (!file.exists()) {
-            boolean flag = file.mkdirs();
             // A failed mkdirs is only logged, so the open below is what reports the error.
-            if (!flag) {
+            if (!file.mkdirs()) {
                 LOGGER.error("make file failed");
             }
         }
@@ -380,12 +378,7 @@ public class Coltor extends ResponseParser {
             Map<String, String> data = bdi.next();
             dataList.add(data);
         }
-        String writeData = "";
-        if (!dataList.isEmpty()) {
-            writeData = JsonUtil.objectToString(dataList);
-        } else {
-            writeData = JsonUtil.objectToString(new ArrayList<>());
-        }
+        String writeData = JsonUtil.objectToString(dataList);
         try {
             File destDir = new File(resultJsonPath, devModelName);
             out = FileUtils.openOutputStream(destDir);

@@ -119,8 +119,7 @@ public final class ReplyParser {
 
     private static FileInputStream getStream(String path) {
         try {
-            FileInputStream inputStream = new FileInputStream(new File(path));
-            return inputStream;
+            return new FileInputStream(new File(path));
         } catch (FileNotFoundException e) {
             LOGGER.error("path={} not exit. errmsg={}", path, e.getMessage());
             // A missing file yields null, which the caller treats as a load failure; the caller

@@ -139,12 +139,7 @@ public class NeColtor extends Coltor {
         // --propname-msgdef
         // --propname-msgdef
 
-        int err = parseMibs(prop2msg, bdi);
-        if (err != 0) {
-            return err;
-        }
-
-        return 0;
+        return parseMibs(prop2msg, bdi);
     }
 
     private int parseMibs(Map<String, Map<String, Message>> prop2msg,

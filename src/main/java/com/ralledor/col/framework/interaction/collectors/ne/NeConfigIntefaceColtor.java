@@ -74,7 +74,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
             err = queryDevModel(devModel, bditeration);
             if (err != 0) {
                 LOGGER.error("col object {} query dev model {} data failed, err={}",
-                    new Object[] {commPara.getUuid(), devModel.getName(), err});
+                    commPara.getUuid(), devModel.getName(), err);
                 bditeration.close();
                 allBditeration.close();
                 return err;
@@ -82,7 +82,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
             err = parseReply(devModel, bditeration);
             if (err != 0) {
                 LOGGER.error("col object {} parse dev model {} reply failed, err={}",
-                    new Object[] {commPara.getUuid(), devModel.getName(), err});
+                    commPara.getUuid(), devModel.getName(), err);
                 bditeration.close();
                 allBditeration.close();
                 return err;
@@ -103,7 +103,7 @@ public class NeConfigIntefaceColtor extends NeColtor {
         err = saveReply(devModel, allBditeration);
         if (err != 0) {
             LOGGER.error("col object {} save dev model {} reply failed, err={}",
-                new Object[] {commPara.getUuid(), devModel.getName(), err});
+                commPara.getUuid(), devModel.getName(), err);
             allBditeration.close();
             return err;
         }

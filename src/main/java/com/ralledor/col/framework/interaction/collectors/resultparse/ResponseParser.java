@@ -699,7 +699,7 @@ public class ResponseParser{
                         objMap.remove(prePropData);
                         continue;
                     }
-                    obj = objMap.get(propData.substring(0, dataPointIndex));
+                    obj = objMap.get(prePropData);
                     changePropName(lastPropName, lastPropData, obj,lastPropDataSet);
                 }
             }

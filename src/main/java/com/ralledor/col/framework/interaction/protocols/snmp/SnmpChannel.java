@@ -104,8 +104,7 @@ public class SnmpChannel implements ProtChannel {
             return;
         }
         try {
-            String[] strs = new String[0];
-            this.snmpProxy.getBatchMibValue(cmds.toArray(strs), result);
+            this.snmpProxy.getBatchMibValue(cmds.toArray(new String[0]), result);
         } catch (CommException e) {
             LOGGER.error("col object {} send mibs in snmp exception {}", coluuid, e);
         }
